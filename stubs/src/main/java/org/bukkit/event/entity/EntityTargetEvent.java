@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's EntityTargetEvent (no registry serves Bukkit): a mob targets the entity
+// that getEntity gives.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityTargetEvent extends Event {
+    private final Entity target;
+
+    public EntityTargetEvent(Entity target) {
+        this.target = target;
+    }
+
+    public Entity getEntity() {
+        return target;
+    }
+}

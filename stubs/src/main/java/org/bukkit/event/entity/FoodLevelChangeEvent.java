@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's FoodLevelChangeEvent (no registry serves Bukkit): a player gets hungry.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+
+public class FoodLevelChangeEvent extends Event {
+    private final HumanEntity entity;
+
+    public FoodLevelChangeEvent(HumanEntity entity) {
+        this.entity = entity;
+    }
+
+    public HumanEntity getEntity() {
+        return entity;
+    }
+}
