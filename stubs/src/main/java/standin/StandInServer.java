@@ -225,6 +225,9 @@ public class StandInServer implements Server {
             case "quit":
                 leave(online(w[1]));
                 break;
+            case "kick":
+                online(w[1]).kickPlayer(w.length > 2 ? line.split(" +", 3)[2] : "Kicked by an operator.");
+                break;
             case "move":
                 p = online(w[1]);
                 float pitch = w.length > 5 ? Float.parseFloat(w[5]) : p.getLocation().getPitch();

@@ -39,9 +39,15 @@ public class MiniConnectionPoolManager {
         }
     };
 
-    public MiniConnectionPoolManager(ConnectionPoolDataSource dataSource, int maxConnections) {
+    /**
+     * Opens the first connection at once, so a database that cannot be reached fails here.
+     */
+    public MiniConnectionPoolManager(ConnectionPoolDataSource dataSource, int maxConnections) throws SQLException {
         this.dataSource = dataSource;
         this.permits = new Semaphore(maxConnections, true);
+        PooledConnection first = dataSource.getPooledConnection();
+        first.addConnectionEventListener(listener);
+        idle.push(first);
     }
 
     /**
