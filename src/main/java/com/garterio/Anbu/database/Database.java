@@ -102,7 +102,7 @@ public class Database {
                         }
                         j.setCongelado(false);
                         j.setGrupo(rs.getInt("GrupoId"));
-                        j.setGrupoSafe(rs.getInt("GrupoId"));
+                        j.setGrupoSafe(rs.getInt("GrupoSafe"));
                         j.setEstado(rs.getInt("UsuarioEstado"));
                         j.setGrupoFin(rs.getDate("GrupoCaducidad"));
                         j.setUltimaFecha((rs.getDate("UsuarioFechaUltima")));

@@ -299,10 +299,11 @@ public class AnbuPlayerListener implements Listener{
 
 		TimeoutTask tt = new TimeoutTask(event.getPlayer());
 		// 1000 ticks is about 50 seconds at 20 ticks per second.
-		plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, tt, 1000L);
+		int timeoutTaskId = plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, tt, 1000L);
 
 		// Jugador en la zona limbo
 		Limbo.getInstancia().addLimboJugador(player);
+		Limbo.getInstancia().getLimboJugador(player.getName()).setTimeoutTaskId(timeoutTaskId);
 
 		// Mensaje para que se registre
 		if (Bukkit.getOnlinePlayers().length >= AnbuPlugin.mensajeEntrada)
