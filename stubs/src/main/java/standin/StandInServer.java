@@ -183,7 +183,7 @@ public class StandInServer implements Server {
         if (declared != null) {
             for (Map.Entry<String, Map<String, Object>> command : declared.entrySet()) {
                 Object usage = command.getValue() == null ? null : command.getValue().get("usage");
-                own.put(command.getKey(), new PluginCommand(command.getKey(), usage == null ? "" : usage.toString()));
+                own.put(command.getKey(), new PluginCommand(usage == null ? "" : usage.toString()));
             }
         }
         commands.putAll(own);

@@ -1,14 +1,5 @@
-// Stand-in for Bukkit's Command (no registry serves Bukkit): a command by its name.
+// Stand-in for Bukkit's Command (no registry serves Bukkit): what an executor is handed.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
