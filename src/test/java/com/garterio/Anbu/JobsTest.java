@@ -77,6 +77,8 @@ public class JobsTest extends AnbuServer {
         assertTrue(out.contains("[Pepe] at world 10.0 64.0 10.0 pitch 0.0, CREATIVE, inventory [STONE x3], armour [IRON_HELMET x1]"));
         assertEquals("127.0.0.1", value("SELECT UsuarioIp FROM usuarios WHERE UsuarioNick = 'Pepe'"));
         assertTrue(run("Pepe: /login 1234").contains("[Pepe] Usted ya esta logueado."));
+        run("gamemode Pepe adventure", "quit Pepe", "join Pepe");
+        assertTrue(run("Pepe: /login 1234", "show Pepe").contains("pitch 0.0, ADVENTURE, inventory"));
     }
 
     @Test

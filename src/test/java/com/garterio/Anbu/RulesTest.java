@@ -15,6 +15,8 @@ import java.sql.Date;
 import java.sql.SQLException;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerLoginEvent.Result;
 import org.junit.Test;
 
 /** The rules, branches and error paths that the jobs rest on. */
@@ -51,6 +53,10 @@ public class RulesTest extends AnbuServer {
         run("join Pepe");
         assertTrue(run("join Juan").contains("[Juan] cannot join: The server is full!"));
         assertTrue(run("perm Ana anbu.lleno", "join Ana").contains("Ana joined the game"));
+        PlayerLoginEvent notWhitelisted = new PlayerLoginEvent(new Player(server, "Juan", null), Result.KICK_OTHER, "not white-listed");
+        run("perm Juan anbu.lleno");
+        server.getPluginManager().callEvent(notWhitelisted);
+        assertEquals(Result.KICK_OTHER, notWhitelisted.getResult());
         run("quit Pepe", "quit Ana", "mantenimiento Cerrado");
         assertTrue(run("join Juan").contains("[Juan] cannot join: Cerrado"));
         assertTrue(run("perm Juan anbu.mantenimiento.entrar", "join Juan").contains("Juan joined the game"));

@@ -32,15 +32,13 @@ public class Jugador {
     private boolean login = false;
     
     
-    /**
-     * Only this constructor creates the property map.
-     */
     public Jugador(String usuario) {
 	propiedades = Collections.synchronizedMap(new HashMap<String,String>());
 	this.usuario = usuario;
     }
 
     public Jugador(String usuario, String ip, Date ultimoAcceso) {
+	propiedades = Collections.synchronizedMap(new HashMap<String,String>());
 	this.usuario = usuario;
 	this.ip = ip;
 	this.ultimoAcceso = ultimoAcceso;

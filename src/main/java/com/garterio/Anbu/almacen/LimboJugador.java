@@ -76,9 +76,12 @@ public class LimboJugador {
             Player player = getPlayer();
             player.getInventory().setArmorContents(getArmadura());
             player.getInventory().setContents(getInventario());
-            // Any saved mode other than 0 comes back as creative.
+            // Survival (0) and adventure (2) come back as they were; any other saved mode comes back
+            // as creative.
             if (getGameMode() == 0)
                 player.setGameMode(GameMode.SURVIVAL);
+            else if (getGameMode() == 2)
+                player.setGameMode(GameMode.ADVENTURE);
             else
                 player.setGameMode(GameMode.CREATIVE);
             // The player is moved back only under the same SpawnOnLogin setting that moved them to

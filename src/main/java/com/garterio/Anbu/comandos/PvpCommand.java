@@ -78,6 +78,15 @@ public class PvpCommand implements CommandExecutor {
 				}
 			}
 
+			// The change is applied only when the target is authenticated.
+			if(Almacen.getInstancia().isAutentificado(Bukkit.getPlayer(usuario))) {
+				// Cambiamos el pvp del jugador.
+				Almacen.getInstancia().getJugador(usuario).setPVP(on);
+			} else {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cEl usuario &f"+usuario+" &cno esta logueado."));
+				return true;
+			}
+
 			if(!himself) {
 				// No tiene el permiso "anbu.pvp.change.otros" y esta cambiando SU configuración.
 				if(on) {
@@ -94,14 +103,6 @@ public class PvpCommand implements CommandExecutor {
 				} else {
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eSe ha &cdesactivado &eel pvp del usuario &f"+usuario+"&e."));
 				}
-			}
-
-			// The change is applied only when the target is authenticated.
-			if(Almacen.getInstancia().isAutentificado(Bukkit.getPlayer(usuario))) {
-				// Cambiamos el pvp del jugador.
-				Almacen.getInstancia().getJugador(usuario).setPVP(on);
-			} else {
-				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cEl usuario &f"+usuario+" &cno esta logueado."));
 			}
 
 			return true;

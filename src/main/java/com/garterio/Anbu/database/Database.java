@@ -78,8 +78,8 @@ public class Database {
 	 * @return 
 	 */
 	public synchronized Jugador getJugador(String usuario) throws Exception {
-                // Looks a player up by nick and returns null when there is no matching row or when
-                // the query throws an SQLException.
+                // Looks a player up by nick and returns null when there is no matching row. An
+                // SQLException reaches the caller.
                 Connection con = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
@@ -112,7 +112,7 @@ public class Database {
                     // before this value reaches the caller.
                     return j;
                 } catch (SQLException ex) {
-                        ex.printStackTrace();
+                        throw ex;
 		} finally {
                     // Resources are closed in reverse order of opening, and each close is
                     // null-safe because the try may fail before any of them is assigned.
@@ -120,7 +120,6 @@ public class Database {
                     close(pst);
                     close(con);
 		}
-                return null;
 	}
         public synchronized boolean setUltimaConex(Jugador jugador) {
                 Connection con = null;
@@ -140,7 +139,7 @@ public class Database {
                     pst.executeUpdate();
                 } catch (SQLException e) {
                         e.printStackTrace();
-                        return true;
+                        return false;
                 } finally {
                     close(pst);
                     close(con);
@@ -159,7 +158,7 @@ public class Database {
                     pst.executeUpdate();
                 } catch (SQLException e) {
                         e.printStackTrace();
-                        return true;
+                        return false;
                 } finally {
                     close(pst);
                     close(con);

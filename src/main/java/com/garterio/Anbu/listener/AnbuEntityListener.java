@@ -152,7 +152,7 @@ public class AnbuEntityListener implements Listener {
             return;
         }
         // Comprobamos que el objetivo del ataque es un jugador
-        Entity entity = event.getEntity();
+        Entity entity = event.getTarget();
         if (!(entity instanceof Player)) {
             return;
         }

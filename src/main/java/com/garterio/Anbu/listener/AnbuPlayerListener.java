@@ -192,7 +192,7 @@ public class AnbuPlayerListener implements Listener{
 
 	/**
 	 * HIGHEST priority runs after most other login handlers, so the full-server override below can
-	 * replace their result.
+	 * replace a full-server result that they leave.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerLogin(PlayerLoginEvent event) {
@@ -225,7 +225,7 @@ public class AnbuPlayerListener implements Listener{
 		}
 
 		// Servidor lleno
-		if (event.getResult() != PlayerLoginEvent.Result.ALLOWED && Bukkit.getServer().getOnlinePlayers().length >= Bukkit.getServer().getMaxPlayers() && Bukkit.getServer().getOnlinePlayers().length < Bukkit.getServer().getMaxPlayers() + 10) {
+		if (event.getResult() == PlayerLoginEvent.Result.KICK_FULL && Bukkit.getServer().getOnlinePlayers().length >= Bukkit.getServer().getMaxPlayers() && Bukkit.getServer().getOnlinePlayers().length < Bukkit.getServer().getMaxPlayers() + 10) {
 
 			log.info(
 					"[Anbu] Servidor lleno validando acceso al usuario "
@@ -257,7 +257,7 @@ public class AnbuPlayerListener implements Listener{
 			}
 
 			// The length check above has already ruled out the empty name that "*" would accept.
-			if (!nombre.matches("[a-zA-Z0-9_?]*")) {
+			if (!nombre.matches("[a-zA-Z0-9_]*")) {
 				event.disallow(
 						Result.KICK_OTHER,
 						"§cTu usuario tiene caracteres no permitidos. §bPermitidos: a-z A-Z 0-9 _");

@@ -67,9 +67,9 @@ public class LoginTask implements Runnable
     if (realPass.length() != 140) {
       return false;
     }
-    // The salt sits at an index equal to the typed password's length. For "secreto" (7), the salt
-    // is characters 7 to 18, between hash[0..7] and hash[7..].
-    int posicion = userPass.length() >= realPass.length() ? realPass.length() : userPass.length();
+    // The salt sits at an index equal to the typed password's length, 128 at most. For "secreto"
+    // (7), the salt is characters 7 to 18, between hash[0..7] and hash[7..].
+    int posicion = userPass.length() >= realPass.length() - 12 ? realPass.length() - 12 : userPass.length();
     String salt = realPass.substring(posicion, posicion + 12);
     String hash = getWhirlpool(salt + userPass);
     // Ignoring case lets upper- or lower-case hex digests match.

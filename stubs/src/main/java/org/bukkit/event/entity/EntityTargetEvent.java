@@ -1,5 +1,5 @@
 // Stand-in for Bukkit's EntityTargetEvent (no registry serves Bukkit): a mob targets the entity
-// that getEntity gives.
+// that getTarget gives.
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
@@ -12,7 +12,7 @@ public class EntityTargetEvent extends Event {
         this.target = target;
     }
 
-    public Entity getEntity() {
+    public Entity getTarget() {
         return target;
     }
 }
