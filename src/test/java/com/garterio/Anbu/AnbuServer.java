@@ -28,6 +28,7 @@ import standin.StandInServer;
 public abstract class AnbuServer {
     static final String DB = "Garterio:\n  DBServer: 127.0.0.1\n  DBName: anbu_test\n";
     static final String OFFLINE = "online-mode=false\n";
+    static final String POOL = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'anbu_test' AND ID <> CONNECTION_ID()";
     private static Connection db;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     protected StandInServer server;
@@ -113,6 +114,16 @@ public abstract class AnbuServer {
         try (PreparedStatement st = prepare(statement, values)) {
             st.execute();
         }
+    }
+
+    /** The pool's connections once none is left, or after two seconds: the database drops a closed one a moment later. */
+    static String poolAfterClose() throws Exception {
+        String count = value(POOL);
+        for (int i = 0; i < 20 && !count.equals("0"); i++) {
+            Thread.sleep(100);
+            count = value(POOL);
+        }
+        return count;
     }
 
     /** The first column of the first row. */

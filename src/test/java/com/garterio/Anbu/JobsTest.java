@@ -12,7 +12,6 @@ import org.junit.Test;
 
 /** One test for each job in shared/JOBS.md, through the plugin as the stand-in server loads it. */
 public class JobsTest extends AnbuServer {
-    static final String POOL = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'anbu_test' AND ID <> CONNECTION_ID()";
 
     private String config() throws Exception {
         return new String(Files.readAllBytes(folder.resolve("plugins/Anbu/config.yml")), StandardCharsets.UTF_8);
@@ -31,7 +30,7 @@ public class JobsTest extends AnbuServer {
         assertTrue(run("congelar").contains("Parametros insuficientes"));
         assertEquals("1", value(POOL));
         assertTrue(run("stop").contains("[Anbu] Disabling"));
-        assertEquals("0", value(POOL));
+        assertEquals("0", poolAfterClose());
     }
 
     @Test

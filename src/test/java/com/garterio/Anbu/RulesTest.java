@@ -236,9 +236,9 @@ public class RulesTest extends AnbuServer {
         for (int i = 0; i < 3; i++) {
             pool.getValidConnection().close();
         }
-        assertEquals("1", value(JobsTest.POOL));
+        assertEquals("1", value(POOL));
         pool.dispose();
-        assertEquals("0", value(JobsTest.POOL));
+        assertEquals("0", poolAfterClose());
         try {
             pool.getValidConnection();
             fail();
