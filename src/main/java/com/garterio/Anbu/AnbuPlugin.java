@@ -56,9 +56,8 @@ public class AnbuPlugin extends JavaPlugin {
             // next to the error line.
             StringWriter sw = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw));
-            String exceptionAsStrting = sw.toString();
             log.severe("[Anbu] Se ha producido un error al inicializar la base de datos");
-            log.severe(exceptionAsStrting);
+            log.severe(sw.toString());
             // This only asks the server to stop; the rest of onEnable still runs with database
             // left null, which is why onDisable checks for null.
             Bukkit.getServer().shutdown();

@@ -212,8 +212,7 @@ public class AnbuPlayerListener implements Listener{
 			log.info("[Anbu] onPlayerLogin Error: " + ex.getMessage());
 			StringWriter sw = new StringWriter();
 			ex.printStackTrace(new PrintWriter(sw));
-			String exceptionAsStrting = sw.toString();
-			log.severe(exceptionAsStrting);
+			log.severe(sw.toString());
 			return;
 		}
 

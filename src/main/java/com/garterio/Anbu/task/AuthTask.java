@@ -37,9 +37,7 @@ public class AuthTask implements Runnable {
       log.info("[Anbu] AuthTask Error: " + ex.getMessage());
       StringWriter sw = new StringWriter();
       ex.printStackTrace(new PrintWriter(sw));
-      String exceptionAsStrting = sw.toString();
-            
-      log.severe(exceptionAsStrting);
+      log.severe(sw.toString());
       return;
     }
     int error = 0;
