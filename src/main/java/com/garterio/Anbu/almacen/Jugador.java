@@ -121,7 +121,7 @@ public class Jugador {
     /**
      * Property names are matched case-insensitively; null when absent.
      */
-    public String getPropieda(String propiedad) {
+    public String getPropiedad(String propiedad) {
         for (Map.Entry<String,String> e : propiedades.entrySet()) {
             if (e.getKey().equalsIgnoreCase(propiedad)) {
                 return e.getValue();

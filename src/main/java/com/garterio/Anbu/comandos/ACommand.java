@@ -80,7 +80,7 @@ public class ACommand implements CommandExecutor {
 				return true;
 			}
 			
-			String propiedad = j.getPropieda(parametros[2]);
+			String propiedad = j.getPropiedad(parametros[2]);
 
 			// A property that was never set is shown as NULL instead of failing.
 			if(propiedad == null) {
