@@ -20,8 +20,6 @@ public class HelpopCommand implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command comando,
 			String etiqueta, String[] parametros) {
 		
-		int x;
-		
 		if(parametros.length == 0) {
 			sender.sendMessage("§cUso: /helpop [mensaje de ayuda/duda/problema]");
 			
@@ -60,7 +58,7 @@ public class HelpopCommand implements CommandExecutor {
 		
 		StringBuilder chatMessage = new StringBuilder();
 		// Joins every argument with a trailing space, so "no puedo" becomes "no puedo ".
-		for (x = 0; x < parametros.length; x++) {
+		for (int x = 0; x < parametros.length; x++) {
 			chatMessage.append(parametros[x]).append(" ");
 		}
 		
@@ -75,13 +73,9 @@ public class HelpopCommand implements CommandExecutor {
 			// notice.
 			sender.sendMessage("§4[HELPOP] §6"+usuario+"§6: §d"+chatMessage.toString());
 			
-			Player[] onlinePlayers = Bukkit.getOnlinePlayers();
-			int length = onlinePlayers.length;
-			for (int i = 0; i < length; i++) {
-				Player usuarios = onlinePlayers[i];
-				
-				if(Permisos.tiene(usuarios, "anbu.staff")) {
-					usuarios.sendMessage("§4[HELPOP] §6"+usuario+"§6: §d"+chatMessage.toString());
+			for (Player jugador : Bukkit.getOnlinePlayers()) {
+				if(Permisos.tiene(jugador, "anbu.staff")) {
+					jugador.sendMessage("§4[HELPOP] §6"+usuario+"§6: §d"+chatMessage.toString());
 
 				}
 			}
@@ -96,15 +90,12 @@ public class HelpopCommand implements CommandExecutor {
 		// the notice.
 		int hay = 0;
 
-		Player[] onlinePlayers = Bukkit.getOnlinePlayers();
-		int length = onlinePlayers.length;
-		for (int i = 0; i < length; i++) {
-			Player usuarios = onlinePlayers[i];
-			if(Permisos.tiene(usuarios, "anbu.helpop")) {
+		for (Player jugador : Bukkit.getOnlinePlayers()) {
+			if(Permisos.tiene(jugador, "anbu.helpop")) {
 				hay++;
-				usuarios.sendMessage("§4[HELPOP] §6"+usuario+"§6: §d"+chatMessage.toString());
+				jugador.sendMessage("§4[HELPOP] §6"+usuario+"§6: §d"+chatMessage.toString());
 				// Plays at volume 1 and pitch 0, the lowest pitch.
-				usuarios.playSound(usuarios.getLocation(), Sound.ENDERDRAGON_HIT, 1F, 0F);
+				jugador.playSound(jugador.getLocation(), Sound.ENDERDRAGON_HIT, 1F, 0F);
 			}
 		}
 		

@@ -15,8 +15,6 @@ public class TellCommand implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command comando,
 			String etiqueta, String[] parametros) {
 		
-		int x;
-		
 		// Requires a target and at least one word of message.
 		if(parametros.length <= 1) {
 			sender.sendMessage("§cUso: /tell [jugador] [mensaje]");
@@ -39,7 +37,7 @@ public class TellCommand implements CommandExecutor {
 		
 		StringBuilder chatMessage = new StringBuilder();
 		// The message starts at the second argument and keeps a trailing space.
-		for (x = 1; x < parametros.length; x++) {
+		for (int x = 1; x < parametros.length; x++) {
 			chatMessage.append(parametros[x]).append(" ");
 		}
 		
