@@ -47,23 +47,21 @@ public class PvpCommand implements CommandExecutor {
 			// Preparamos los values.
 			boolean on = parametros[0].equalsIgnoreCase("on");
 			String usuario;
-			// "himself" is true when acting on parametros[1] and false when acting on the sender's
-			// own name.
-			boolean himself;
+			boolean otroUsuario;
 
 			// Without anbu.pvp.change.otros, a second argument is ignored and the sender's own pvp
 			// is changed.
 			if(parametros.length == 2 && Permisos.tiene(sender, "anbu.pvp.change.otros")) {
 				// El usuario configurar el pvp de otra persona
-				himself = true;
+				otroUsuario = true;
 				usuario = parametros[1];
 			} else {
 				// El usuario solo configurar su propio pvp.
-				himself = false;
+				otroUsuario = false;
 				usuario = sender.getName();
 			}
 
-			if(!himself) {
+			if(!otroUsuario) {
 				// The cooldown applies only to self-changes: 180000 ms, which is 3 minutes after
 				// getUltimoPVP. Example: 60 s after the last change, 120 s remain.
 				long horaActual = new GregorianCalendar().getTime().getTime();
@@ -87,7 +85,7 @@ public class PvpCommand implements CommandExecutor {
 				return true;
 			}
 
-			if(!himself) {
+			if(!otroUsuario) {
 				// No tiene el permiso "anbu.pvp.change.otros" y esta cambiando SU configuración.
 				if(on) {
 					// Cambia el pvp a on.
@@ -115,16 +113,16 @@ public class PvpCommand implements CommandExecutor {
 			}
 
 			String usuario;
-			boolean himself;
+			boolean otroUsuario;
 			// Without anbu.pvp.estado.otros, a second argument is ignored and the sender's own
 			// state is reported.
 			if(parametros.length == 2 && Permisos.tiene(sender, "anbu.pvp.estado.otros")) {
 				// El usuario consulta el pvp de otra persona
-				himself = true;
+				otroUsuario = true;
 				usuario = parametros[1];
 			} else {
 				// El usuario solo consulta su propio pvp.
-				himself = false;
+				otroUsuario = false;
 				usuario = sender.getName();
 			}
 
@@ -135,7 +133,7 @@ public class PvpCommand implements CommandExecutor {
 
 				String transformado = ((estado) ? "&aactivado" : "&cdesactivado");
 
-				if(!himself) {
+				if(!otroUsuario) {
 					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eTienes el pvp "+transformado+"&e."));
 
 					return true;
