@@ -76,17 +76,17 @@ public class AnbuEntityListener implements Listener {
         Player defensorA = null, atacanteA = null;
         if (defensor instanceof Player) {
             // defensor instanceof Player
-            defensorA = (Player) defensor;
+            defensorA = defensor;
         }
 
         // Projectile damage is charged to the shooter. A shooter that is not a player leaves
         // atacanteA null, and the damage is allowed.
         if (atacante instanceof Projectile) {
             // atacanteA instanceof Projectile
-            Projectile project = (Projectile) atacante;
-            if (project.getShooter() instanceof Player) {
+            Projectile proyectil = (Projectile) atacante;
+            if (proyectil.getShooter() instanceof Player) {
                 // atacanteA instanceof Projectile instanceof Player
-                atacanteA = (Player) project.getShooter();
+                atacanteA = (Player) proyectil.getShooter();
             }
         } else if (atacante instanceof Player) {
             // atacanteA instanceof Player
@@ -114,7 +114,7 @@ public class AnbuEntityListener implements Listener {
             }
             if (atacanteB.getPVP() && defensorB.getPVP()) {
                 // Records the attacker's last PvP hit as the current time in epoch milliseconds.
-                Almacen.getInstancia().getJugador(atacanteA.getName()).setUltimoPVP(new java.util.GregorianCalendar().getTime().getTime());
+                atacanteB.setUltimoPVP(new GregorianCalendar().getTime().getTime());
                 return true;
             }
             // A Residence "pvpon" flag for the attacker at the defender's location allows the hit
