@@ -105,14 +105,12 @@ public class Database {
                         j.setGrupoSafe(rs.getInt("GrupoSafe"));
                         j.setEstado(rs.getInt("UsuarioEstado"));
                         j.setGrupoFin(rs.getDate("GrupoCaducidad"));
-                        j.setUltimaFecha((rs.getDate("UsuarioFechaUltima")));
+                        j.setUltimaFecha(rs.getDate("UsuarioFechaUltima"));
                         j.setUltimaIp(rs.getString("UsuarioUltimaIp"));
                     }
                     // The finally block still closes the result set, statement and connection
                     // before this value reaches the caller.
                     return j;
-                } catch (SQLException ex) {
-                        throw ex;
 		} finally {
                     // Resources are closed in reverse order of opening, and each close is
                     // null-safe because the try may fail before any of them is assigned.
