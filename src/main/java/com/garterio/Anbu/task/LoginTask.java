@@ -45,8 +45,7 @@ public class LoginTask implements Runnable
 				log.info("[ANBU] El usuario \""+ usuario + "\" ha introducido una clave incorrecta");
 				return;
 			}
-			Almacen a = Almacen.getInstancia();
-			a.addJugador(jugador);
+			Almacen.getInstancia().addJugador(jugador);
 			AnbuPlugin.database.setUltimaConex(jugador);
 					
 			Permisos.setPermisos(jugador);
@@ -54,7 +53,7 @@ public class LoginTask implements Runnable
 			// Marks the login so TimeoutTask returns without kicking.
 			jugador.setLogin();
 			log.info("[ANBU] El usuario \""+ usuario + "\" se ha autentificado correctamente (" + jugador.getIp() + ")");
-			player.sendMessage(ChatColor.GREEN + "¡" + "Clave aceptada. Bienvenido!");
+			player.sendMessage(ChatColor.GREEN + "¡Clave aceptada. Bienvenido!");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

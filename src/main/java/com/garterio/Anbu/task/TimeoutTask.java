@@ -29,9 +29,8 @@ public class TimeoutTask implements Runnable {
 		}
 		// Cancels the task id held in the limbo entry before kicking, so it does not fire again.
 		if ( Limbo.getInstancia().hasLimboJugador(usuario.getName()) ) {
-			LimboJugador inv = Limbo.getInstancia().getLimboJugador(usuario.getName());
-			int id = inv.getTimeoutTaskId();
-			this.usuario.getServer().getScheduler().cancelTask(id);
+			LimboJugador limbo = Limbo.getInstancia().getLimboJugador(usuario.getName());
+			this.usuario.getServer().getScheduler().cancelTask(limbo.getTimeoutTaskId());
 		}
 		
 		user.kick(2, "§cSe ha terminado el tiempo de login", "El usuario " + usuario.getName() + " ha superado el tiempo de espera de login", null);

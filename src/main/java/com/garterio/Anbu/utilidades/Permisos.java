@@ -4,7 +4,6 @@ import com.garterio.Anbu.AnbuPlugin;
 import com.garterio.Anbu.almacen.Jugador;
 
 import java.util.Date;
-import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -53,8 +52,7 @@ public class Permisos {
 
 		// Ponemos grupo en vez del default
 		if (jugador.getGrupo() >= 1 && jugador.getGrupo() <= 99  && jugador.getGrupoFin() != null && jugador.getGrupoFin().compareTo(new java.sql.Date(today.getTime())) >= 0 ) {
-			List<World> w = Bukkit.getWorlds();
-			for (World world : w) {
+			for (World world : Bukkit.getWorlds()) {
 				if (!AnbuPlugin.permission.playerInGroup(world, jugador.getUsuario(), "vip" + jugador.getGrupo())) {
 					log.info("[Anbu] Nuevo VIP cambiando grupo del jugador " + jugador.getUsuario() + " a " + "vip" + jugador.getGrupo() + " en el mundo " + world.getName());
 					AnbuPlugin.permission.playerAddGroup(world, jugador.getUsuario(), "vip" + jugador.getGrupo());
@@ -64,8 +62,7 @@ public class Permisos {
 
 		// Dejamos grupo default por defecto
 		if (jugador.getGrupoActual() >= 1 && jugador.getGrupoActual() <= 99 && (jugador.getGrupoFin() == null || jugador.getGrupoFin().compareTo(new java.sql.Date(today.getTime())) < 0)) {
-			List<World> w = Bukkit.getWorlds();
-			for (World world : w) {
+			for (World world : Bukkit.getWorlds()) {
 				if (AnbuPlugin.permission.playerInGroup(world, jugador.getUsuario(), "vip" + jugador.getGrupoActual())) {
 					log.info("[Anbu] VIP Caducado quitando al jugador " + jugador.getUsuario() + " el grupo " + "vip" + jugador.getGrupoActual() + " en el mundo " + world.getName());
 					AnbuPlugin.permission.playerRemoveGroup(world, jugador.getUsuario(), "vip" + jugador.getGrupoActual());
