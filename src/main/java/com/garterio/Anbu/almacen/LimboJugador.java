@@ -78,9 +78,9 @@ public class LimboJugador {
             player.getInventory().setContents(getInventario());
             // Survival (0) and adventure (2) come back as they were; any other saved mode comes back
             // as creative.
-            if (getGameMode() == 0)
+            if (getGameMode() == GameMode.SURVIVAL.getValue())
                 player.setGameMode(GameMode.SURVIVAL);
-            else if (getGameMode() == 2)
+            else if (getGameMode() == GameMode.ADVENTURE.getValue())
                 player.setGameMode(GameMode.ADVENTURE);
             else
                 player.setGameMode(GameMode.CREATIVE);
